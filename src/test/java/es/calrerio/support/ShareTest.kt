@@ -38,8 +38,8 @@ class ShareTest
 	{
 		Service.getInstance().composeEmail("a@b.c", "Help", "Hi", "log text", "Send")
 		val email = email()
-		assertEquals("SEND mailto: SENDTO mailto:", "${email.action} ${email.data} ${email.selector!!.action} ${email.selector!!.data}".replace("android.intent.action.", ""))
-		assertEquals(0x10000003, email.flags)
+		assertEquals(listOf(Intent.ACTION_SEND, "mailto:", Intent.ACTION_SENDTO, "mailto:"), listOf(email.action, email.dataString, email.selector!!.action, email.selector!!.dataString))
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK, email.flags)
 		assertArrayEquals(arrayOf("a@b.c"), email.getStringArrayExtra(Intent.EXTRA_EMAIL))
 		assertEquals(listOf("Help", "Hi", "Send"), listOf(Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT, Intent.EXTRA_TITLE).map { email.getStringExtra(it) })
 		val uri = email.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
