@@ -32,8 +32,9 @@ class EngineExample
 		println("started: $chooser, title ${chooser?.getCharSequenceExtra(Intent.EXTRA_TITLE)}")
 		val email = chooser?.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: return println("toast: ${ShadowToast.getTextOfLatestToast()}")
 		println("email: $email")
-		email.extras!!.keySet().forEach { key ->
-			val value = email.extras!!.get(key)
+		val extras = email.extras!!
+		extras.keySet().forEach { key ->
+			val value = extras.get(key)
 			println("extra $key: ${if (value is Array<*>) value.toList() else value}")
 		}
 		val uri = email.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java) ?: return
