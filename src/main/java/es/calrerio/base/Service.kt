@@ -48,8 +48,8 @@ class Service
 			return instance
 		}
 
-		// Only the first call takes effect; later calls log an error and keep the existing
-		// instance and activity.
+		// Only the first call with an activity takes effect; later calls log an error and keep
+		// the existing instance and activity.
 		@JvmStatic fun init(unityActivity: Activity?)
 		{
 			if (isInitialized)
@@ -60,8 +60,6 @@ class Service
 
 			instance = Service()
 
-			isInitialized = true
-
 			if(unityActivity == null)
 			{
 				Log.e(TAG, "unityActivity is null!")
@@ -69,6 +67,7 @@ class Service
 
 			}
 			mUnityActivity = unityActivity
+			isInitialized = true
 		}
 	}
 }

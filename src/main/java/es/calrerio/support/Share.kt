@@ -71,8 +71,7 @@ internal class Share
 					"UTF-8"
 					)
 				)
-				writer.write(attachment)
-				writer.close()
+				writer.use { it.write(attachment) }
 
 				var attachedURI : Uri
 				try

@@ -41,6 +41,9 @@ class ServiceTest
 	{
 		assertThrows(Exception::class.java) { Service.init(null) }
 		assertEquals(listOf("unityActivity is null!"), logs())
+		Service.init(activity)
+		Service.getInstance().composeEmail("a@b.c", "", null, null, null)
+		assertNotNull(shadowOf(activity).nextStartedActivity)
 	}
 
 	@Test
