@@ -97,10 +97,7 @@ internal class Share
 			}
 			catch (e: Exception)
 			{
-				Log.e("Unity", """
-     Error creating attachment: ${e.message}
-
-     """.trimIndent() + TextUtils.join("\n", e.stackTrace))
+				Log.e("Unity", "Error creating attachment: ${e.message}\n" + TextUtils.join("\n", e.stackTrace))
 			}
 		}
 
