@@ -120,7 +120,6 @@ internal class Share
 
 	companion object
 	{
-		var TAG = "Share"
-			private set
+		const val TAG = "Share"
 	}
 }
